@@ -3,10 +3,15 @@ package com.lorvono.bank.ui.activities;
 import static com.lorvono.bank.Launch.idleUntil;
 import static com.lorvono.bank.Launch.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvono.bank.Launch;
 import com.lorvono.bank.R;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawFundsActivityTest {
@@ -62,6 +68,28 @@ public class WithdrawFundsActivityTest {
         return controller;
     }
 
+    /** Clicks once the last click's debounce has ended. */
+    private static Dialog click(Activity activity, int view) {
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(view).performClick();
+        return getLatestDialog();
+    }
+
+    private static Dialog withdraw(Activity activity, String amount) {
+        ((EditText) activity.findViewById(R.id.et_withdraw_funds)).setText(amount);
+        return click(activity, R.id.btn_withdraw_funds);
+    }
+
+    private static void close(Dialog dialog, int button) {
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static Dialog awaitDialogWith(int view) throws InterruptedException {
+        idleUntil(() -> getLatestDialog().findViewById(view) != null);
+        return getLatestDialog();
+    }
+
     @Test
     public void opensAndLoadsTheBalanceOnEveryResume() throws Exception {
         ActivityController<? extends Activity> controller = open();
@@ -76,5 +104,38 @@ public class WithdrawFundsActivityTest {
 
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withdrawsAndReloadsTheBalanceOnceConfirmed() throws Exception {
+        Activity activity = open().get();
+        answer("{\"code\":200,\"msg\":\"Requested\"}");
+        withdraw(activity, "1200");
+        assertEquals("1200", takeRequest("/withdraw.php").getString("amount"));
+        Dialog success = awaitDialogWith(R.id.btn_withdraw_success);
+        assertEquals("", text(activity, R.id.et_withdraw_funds));
+
+        answer("{\"balance\":\"\u20b9300\"}");
+        close(success, R.id.btn_withdraw_success);
+        awaitBalance(activity, "\u20b9300");
+        takeRequest("/profile_details.php");
+    }
+
+    @Test
+    public void checksTheAmountBeforeSendingAndShowsARefusal() throws Exception {
+        Activity activity = open().get();
+        withdraw(activity, "");
+        EditText amount = activity.findViewById(R.id.et_withdraw_funds);
+        assertEquals("Invalid amount", amount.getError().toString());
+        close(withdraw(activity, "2000"), R.id.btn_insufficient_balance_ok);
+        close(withdraw(activity, "800"), R.id.btn_minimum_amount_withdraw_ok);
+
+        answer("{\"code\":403,\"msg\":\"Daily limit reached\"}");
+        withdraw(activity, "1000");
+        assertEquals("1000", takeRequest("/withdraw.php").getString("amount"));
+        Dialog refusal = awaitDialogWith(R.id.tv_withdraw_amount_error_msg);
+        TextView message = refusal.findViewById(R.id.tv_withdraw_amount_error_msg);
+        assertEquals("Daily limit reached", message.getText().toString());
+        close(refusal, R.id.btn_withdraw_funds_error_ok);
     }
 }
