@@ -4,14 +4,22 @@ import static com.lorvono.bank.Launch.idleUntil;
 import static com.lorvono.bank.Launch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.lorvono.bank.Launch;
 import com.lorvono.bank.R;
@@ -19,6 +27,8 @@ import com.lorvono.bank.R;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,6 +95,10 @@ public class WithdrawFundsActivityTest {
         assertFalse(dialog.isShowing());
     }
 
+    private static String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     private static Dialog awaitDialogWith(int view) throws InterruptedException {
         idleUntil(() -> getLatestDialog().findViewById(view) != null);
         return getLatestDialog();
@@ -134,8 +148,47 @@ public class WithdrawFundsActivityTest {
         withdraw(activity, "1000");
         assertEquals("1000", takeRequest("/withdraw.php").getString("amount"));
         Dialog refusal = awaitDialogWith(R.id.tv_withdraw_amount_error_msg);
-        TextView message = refusal.findViewById(R.id.tv_withdraw_amount_error_msg);
-        assertEquals("Daily limit reached", message.getText().toString());
+        assertEquals("Daily limit reached", dialogText(refusal, R.id.tv_withdraw_amount_error_msg));
         close(refusal, R.id.btn_withdraw_funds_error_ok);
+    }
+
+    private static void assertViewStarted(Activity activity, String uri) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(uri, intent.getDataString());
+    }
+
+    @Test
+    public void contactsSupportByCallOrWhatsApp() throws Exception {
+        Activity activity = open().get();
+        close(click(activity, R.id.ll_user_mobile_no), R.id.btn_call);
+        assertViewStarted(activity, "tel:" + Launch.CALL_NUMBER);
+        close(click(activity, R.id.ll_user_mobile_no), R.id.btn_whatsapp);
+        assertViewStarted(activity, Launch.WHATSAPP_URL);
+        close(click(activity, R.id.ll_user_mobile_no), R.id.btn_close_call_or_whatsapp);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkSaysSoAndSendsNothing() throws Exception {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Launch.startLauncher(context);
+        assertEquals("No internet connection.", dialogText(getLatestDialog(), android.R.id.message));
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void unbindClearsTheBindingsOnlyOnce() throws Exception {
+        WithdrawFundsActivity activity = (WithdrawFundsActivity) Launch.startLauncher(context).get();
+        Unbinder unbinder = ButterKnife.bind(activity);
+        unbinder.unbind();
+        assertNull(activity.tvUserMobileNo);
+        assertNull(activity.etWithdrawFunds);
+        assertNull(activity.txtWalletBalance);
+        assertNull(activity.tvUpdayeBankAccountMsg);
+        assertFalse(activity.findViewById(R.id.ll_user_mobile_no).hasOnClickListeners());
+        assertFalse(activity.findViewById(R.id.btn_withdraw_funds).hasOnClickListeners());
+        IllegalStateException twice = assertThrows(IllegalStateException.class, unbinder::unbind);
+        assertEquals("Bindings already cleared.", twice.getMessage());
     }
 }
