@@ -244,7 +244,7 @@ public class WithdrawFundsActivity extends BaseAppCompactActivity {
         });
 
         queue.add(jsonObjectRequest);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
     }
 
     /**

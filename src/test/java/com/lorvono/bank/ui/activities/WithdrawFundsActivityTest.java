@@ -144,6 +144,11 @@ public class WithdrawFundsActivityTest {
         close(withdraw(activity, "2000"), R.id.btn_insufficient_balance_ok);
         close(withdraw(activity, "800"), R.id.btn_minimum_amount_withdraw_ok);
 
+        server.enqueue(new MockResponse().setHeadersDelay(16, TimeUnit.SECONDS));
+        withdraw(activity, "1000");
+        Thread.sleep(17000);
+        assertEquals(2, server.getRequestCount());
+
         answer("{\"code\":403,\"msg\":\"Daily limit reached\"}");
         withdraw(activity, "1000");
         assertEquals("1000", takeRequest("/withdraw.php").getString("amount"));
