@@ -176,7 +176,7 @@ public class WithdrawFundsActivity extends BaseAppCompactActivity {
         queue.add(jsonObjectRequest);
         // 15 s first timeout, one retry, multiplier 1.0. The retry's timeout grows to 15 + 15 = 30
         // s, so a dead connection fails after about 45 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 
@@ -244,7 +244,7 @@ public class WithdrawFundsActivity extends BaseAppCompactActivity {
         });
 
         queue.add(jsonObjectRequest);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**

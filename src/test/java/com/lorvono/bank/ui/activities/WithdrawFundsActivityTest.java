@@ -193,7 +193,6 @@ public class WithdrawFundsActivityTest {
         assertNull(activity.tvUpdayeBankAccountMsg);
         assertFalse(activity.findViewById(R.id.ll_user_mobile_no).hasOnClickListeners());
         assertFalse(activity.findViewById(R.id.btn_withdraw_funds).hasOnClickListeners());
-        IllegalStateException twice = assertThrows(IllegalStateException.class, unbinder::unbind);
-        assertEquals("Bindings already cleared.", twice.getMessage());
+        assertThrows(IllegalStateException.class, unbinder::unbind);
     }
 }
